@@ -1,0 +1,7 @@
+// Stand-in for the channel's payment and ad SDK (the game brings the real one); not in the plugin jar.
+package com.duoku.platform.single.callback;
+
+public interface IDKSDKCallBack {
+
+	void onResponse(String paramString);
+}
