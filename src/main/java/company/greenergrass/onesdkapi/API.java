@@ -432,7 +432,7 @@ public class API implements OneSDKListener {
             currentRoleInfo.put("serverId", "0");//Server Id
             currentRoleInfo.put("serverName", "None");//Server Name
             // Creation time in whole seconds since the epoch, stored as an int.
-            currentRoleInfo.put("roleCTimeroleCTime", (int)(System.currentTimeMillis()/1000));// Seconds
+            currentRoleInfo.put("roleCTime", (int)(System.currentTimeMillis()/1000));// Seconds
             currentRoleInfo.put("type", type);//Status: create role (createRole), enter server (enterServer), exit server (exitServer), level up (levelUp)
         }
         else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
+import com.baidu.mgame.onesdk.Config;
 import com.duoku.platform.single.DKPlatform;
 import com.duoku.platform.single.item.GamePropsInfo;
 import com.unity3d.player.UnityPlayer;
@@ -16,6 +17,8 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import sdkserver.SdkServer;
 
 /** pay and the manual cancel, from API as the game calls it. */
 public class PaymentTest extends GameTestBase {
@@ -46,6 +49,14 @@ public class PaymentTest extends GameTestBase {
 		assertEquals("OS1", data.getString("oneSDKTradeNo"));
 		assertEquals("OS1", notice.get("onesdk_orderid"));
 		assertEquals("payload", data.getString("extendInfo"));
+
+		// a paid payment whose notice can't reach the server still reaches the game
+		channel.setNextPayAnswer("{\"function_status_code\":3010,\"bd_order_id\":\"BD8\",\"bd_order_pay_channel\":\"wechat\"}");
+		API.instance().pay("G2", "", "46925", 600, "Gems", "");
+		SdkServer stopped = new SdkServer();
+		stopped.stop();
+		Config.hostUrl = stopped.url();
+		assertTrue(awaitMessage(3).contains("BD8"));
 	}
 
 	@Test

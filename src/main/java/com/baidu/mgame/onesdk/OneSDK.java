@@ -177,6 +177,8 @@ public class OneSDK extends OneSDKAbstract {
                             @Override
                             public void onError(int statusCodeint, String msg) {
                                 LogUtils.i("baidu_single",statusCodeint + "&" + msg);
+                                // 渠道已支付成功，通知失败也要告知游戏
+                                onResponse(statusCodeint, msg);
                             }
                         });
 									} else if (mStatusCode == 3015) { // 透传参数不合法
