@@ -48,7 +48,7 @@ public abstract class GameTestBase {
 		server.stop();
 	}
 
-	/** Starts the game's activity; the virtual login follows 1.5 s later (see login()). */
+	/** Starts the game's activity; the virtual login follows 1.5 s later (see startAndLogIn()). */
 	protected GGOneSDKActivity start() {
 		controller = Robolectric.buildActivity(GGOneSDKActivity.class).setup();
 		return controller.get();
