@@ -119,7 +119,7 @@ public class OneSDK extends OneSDKAbstract {
 		LogUtils.e("baidu_single", "wasId=" + wasId);
 		syncOrderNoNetWork(pay_params, new OneSdkHttpListener() {
 			@Override
-			public void onResponse(int reson, String onesdkorderId) {
+			public void onResponse(int statusCode, String onesdkorderId) {
 				final String onesdkorderId2 = onesdkorderId;
 				GamePropsInfo gamePropsInfo = new GamePropsInfo(
 						wasId,
@@ -161,7 +161,7 @@ public class OneSDK extends OneSDKAbstract {
 										pay_params.put("source", paramString);// sdk返回全部支付结果
                         getSimpleDataFromServer(pay_params, Constants.notifyPaynentForCommon_single_Url, new OneSdkHttpListener() {
                             @Override
-                            public void onResponse(int reson, String msg) {
+                            public void onResponse(int statusCode, String msg) {
                                 try {
                                     notifyPaymentSuccess(
                                             cpOrderNo,
@@ -175,10 +175,10 @@ public class OneSDK extends OneSDKAbstract {
                             }
 
                             @Override
-                            public void onError(int statusCodeint, String msg) {
-                                LogUtils.i("baidu_single",statusCodeint + "&" + msg);
+                            public void onError(int statusCode, String msg) {
+                                LogUtils.i("baidu_single",statusCode + "&" + msg);
                                 // 渠道已支付成功，通知失败也要告知游戏
-                                onResponse(statusCodeint, msg);
+                                onResponse(statusCode, msg);
                             }
                         });
 									} else if (mStatusCode == 3015) { // 透传参数不合法

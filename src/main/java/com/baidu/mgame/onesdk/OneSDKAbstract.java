@@ -78,7 +78,7 @@ public class OneSDKAbstract extends Pre {
 		param.put("mode_version", mode_version);
 		getSimpleDataFromServer(param, Constants.checkVersion,new OneSdkHttpListener() {
 			@Override
-			public void onResponse(int reson, String msg) {
+			public void onResponse(int statusCode, String msg) {
 				try {
 					JSONObject data = new JSONObject(msg);
 					if (data.getInt("svalid") == 1) {
@@ -94,7 +94,7 @@ public class OneSDKAbstract extends Pre {
 			}
 
 			@Override
-			public void onError(int statusCodeint, String msg) {
+			public void onError(int statusCode, String msg) {
 
 			}
 		});

@@ -30,8 +30,8 @@ public class ServerCallsTest extends GameTestBase {
 
 	private final OneSdkHttpListener listener = new OneSdkHttpListener() {
 		@Override
-		public void onResponse(int reson, String msg) {
-			answers.add(reson + ":" + msg);
+		public void onResponse(int statusCode, String msg) {
+			answers.add(statusCode + ":" + msg);
 		}
 
 		@Override
