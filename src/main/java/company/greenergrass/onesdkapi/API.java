@@ -451,8 +451,7 @@ public class API implements OneSDKListener {
             else {
                 try {
                     // The same map is sent here and also merged into every payment request.
-                    Map<String, Object> proxy = currentRoleInfo;
-                    onesdk.callFunction("extendInfoSubmit", proxy);
+                    onesdk.callFunction("extendInfoSubmit", currentRoleInfo);
                 }
                 catch (Exception error) {
                     Log.e("Unity", "OneSDK: extendInfoSubmit crashed (error: " + error.getMessage() + ")");

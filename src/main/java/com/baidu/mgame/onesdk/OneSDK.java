@@ -120,7 +120,6 @@ public class OneSDK extends OneSDKAbstract {
 		syncOrderNoNetWork(pay_params, new OneSdkHttpListener() {
 			@Override
 			public void onResponse(int statusCode, String onesdkorderId) {
-				final String onesdkorderId2 = onesdkorderId;
 				GamePropsInfo gamePropsInfo = new GamePropsInfo(
 						wasId,
 						money,
@@ -146,7 +145,7 @@ public class OneSDK extends OneSDKAbstract {
 									int mStatusCode = mJson.getInt("function_status_code");
 									if (mStatusCode == 3010) { // 支付成功
 										pay_params.clear();
-										pay_params.put("onesdk_orderid", onesdkorderId2);// onesdk订单号
+										pay_params.put("onesdk_orderid", onesdkorderId);// onesdk订单号
 										pay_params.put("paystatus", "success");
 										pay_params.put("paytype", mJson.getString("bd_order_pay_channel"));// 支付方式
 										pay_params.put("productcode", productCode);// 商品编码

@@ -113,7 +113,7 @@ public class OneSDKAbstract extends Pre {
 
 					@Override
 					public void onRequestError(int requestId, int errorCode, String msg) {
-						sdkHttpListener.onError((int)errorCode, msg);
+						sdkHttpListener.onError(errorCode, msg);
 					}
 				});
 	}
@@ -137,7 +137,7 @@ public class OneSDKAbstract extends Pre {
 					@Override
 					public void onRequestError(int statusCode, int errorCode, String msg) {
 						mProgress.cancel();
-						sdkHttpListener.onError((int)errorCode, msg);
+						sdkHttpListener.onError(errorCode, msg);
 
 					}
 
@@ -164,7 +164,7 @@ public class OneSDKAbstract extends Pre {
 					@Override
 					public void onRequestError(int statusCode, int errorCode, String msg) {
 						mProgress.cancel();
-						sdkHttpListener.onError((int)errorCode, msg);
+						sdkHttpListener.onError(errorCode, msg);
 					}
 
 				});
@@ -190,7 +190,7 @@ public class OneSDKAbstract extends Pre {
 					@Override
 					public void onRequestError(int statusCode, int errorCode, String msg) {
 						mProgress.cancel();
-						sdkHttpListener.onError((int)errorCode, msg);
+						sdkHttpListener.onError(errorCode, msg);
 					}
 
 				});
@@ -214,7 +214,7 @@ public class OneSDKAbstract extends Pre {
 					@Override
 					public void onRequestError(int statusCode, int errorCode, String msg) {
 						mProgress.cancel();
-						sdkHttpListener.onResponse((int)errorCode, msg);
+						sdkHttpListener.onResponse(errorCode, msg);
 					}
 				});
 	}
@@ -290,7 +290,7 @@ public class OneSDKAbstract extends Pre {
 			@Override
 			public void onRequestError(int statusCode, int errorCode, String msg) {
 				if (sdkHttpListener != null) {
-					sdkHttpListener.onError((int)errorCode, msg);
+					sdkHttpListener.onError(errorCode, msg);
 				}
 			}
 
