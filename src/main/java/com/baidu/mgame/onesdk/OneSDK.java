@@ -158,7 +158,7 @@ public class OneSDK extends OneSDKAbstract {
 										pay_params.put("orderstatus", "success"); // 订单成功
 										pay_params.put("orderid", mJson.getString("bd_order_id")); // 渠道订单号
 										pay_params.put("source", paramString);// sdk返回全部支付结果
-                        getSimpleDataFromServer(pay_params, Constants.notifyPaynentForCommon_single_Url, new OneSdkHttpListener() {
+                        getSimpleDataFromServer(pay_params, Constants.notifyPaymentForCommon_single_Url, new OneSdkHttpListener() {
                             @Override
                             public void onResponse(int statusCode, String msg) {
                                 try {
@@ -229,11 +229,11 @@ public class OneSDK extends OneSDKAbstract {
 		return map;
 	}
 	
-	private void notifyPaymentSuccess(String cpOrderNo, String extendInfo, String onesdkorderId, String bs_trade_no){
+	private void notifyPaymentSuccess(String cpOrderNo, String extendInfo, String onesdkorderId, String channelTradeNo){
 		JSONObject paymentInfo = new JSONObject();
 		try {
 			paymentInfo.put("gameTradeNo", cpOrderNo);
-			paymentInfo.put("channelTradeNo", bs_trade_no);
+			paymentInfo.put("channelTradeNo", channelTradeNo);
 			paymentInfo.put("oneSDKTradeNo", onesdkorderId);
 			paymentInfo.put("extendInfo", extendInfo);
 		} catch (JSONException e) {

@@ -101,10 +101,10 @@ public class OneSDKAbstract extends Pre {
 	}
 
 	protected void getSimpleDataFromServer(Map<String, String> params,
-			String urlHost, final OneSdkHttpListener sdkHttpListener) {
+			String url, final OneSdkHttpListener sdkHttpListener) {
 		params.put("channel", getSdkChannel());
 		params.put("onesdk_appkey", data.get("appKey") + "");
-		NetUtil.getInstance().requestSimpleDataFromServer(params, urlHost,
+		NetUtil.getInstance().requestSimpleDataFromServer(params, url,
 				new NetUtil.IRequestListener() {
 					@Override
 					public void onRequestSuccess(BaseResult responseData) {
@@ -238,7 +238,7 @@ public class OneSDKAbstract extends Pre {
 		boolean is_wifi = UtilTool.isWifiConnected(activity);
 		String os_version = android.os.Build.VERSION.RELEASE;
 		String model = android.os.Build.MODEL;
-		String devide_id = UtilTool.getDeviceId(activity);
+		String device_id = UtilTool.getDeviceId(activity);
 		int[] screen_sizes = UtilTool.getScreenSize(activity);
 		String local_ip = UtilTool.getLocalHostIp();
 		HashMap<String, String> sessionVerList = new HashMap<String, String>();
@@ -263,7 +263,7 @@ public class OneSDKAbstract extends Pre {
 		sessionVerList.put("ip", local_ip);
 		sessionVerList.put("screenwidth", screen_sizes[0] + "");
 		sessionVerList.put("screenheight", screen_sizes[1] + "");
-		sessionVerList.put("devideid", devide_id);
+		sessionVerList.put("devideid", device_id);
 		sessionVerList.put("time", System.currentTimeMillis() + "");
 
 		NetUtil.getInstance().sessionVerification(sessionVerList, new NetUtil.IRequestListener() {

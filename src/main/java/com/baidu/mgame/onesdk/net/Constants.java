@@ -7,7 +7,7 @@ public class Constants {
 
 	public static final String getOrderId = "getOrderId";
 
-	public static final String notifyPaynentForCommon_single_Url = "notifyPayment";
+	public static final String notifyPaymentForCommon_single_Url = "notifyPayment";
 
 	public static final String sessionVerification = "sessionVerification";
 
